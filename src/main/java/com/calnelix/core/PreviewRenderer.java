@@ -1,0 +1,122 @@
+package com.calnelix.core;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.view.Display;
+import android.view.OrientationEventListener;
+import android.view.SurfaceHolder;
+
+/**
+ * Draws the bitmap index handed to render() onto the surface, scaled to the display size.
+ */
+public class PreviewRenderer implements Runnable {
+    private static final String TAG = "Preview Renderer";
+
+    public static final int UPDATE_RENDER = 32000;
+
+    /**
+     * Starts true and is never set back, so after stop() a later run() exits at once.
+     */
+    private boolean loop = true;
+    private Activity activity;
+    private Handler uiHandler;
+    private Bitmap[] showPreview;
+    private Canvas vCanvas;
+    private SurfaceHolder surfaceHolder;
+    private Rect beforeScale, afterScale;
+    private int orientation = 0, currBuffNum = 0;
+    private boolean pauseLock = true;
+    private Object token = new Object();
+
+    /**
+     * showPreview must be non-empty, and all its bitmaps must share the size of element 0.
+     */
+    public void init(Activity s, Handler uiHandler, Bitmap[] showPreview,  final SurfaceHolder surfaceHolder) {
+        activity = s;
+        this.uiHandler = uiHandler;
+        this.showPreview = showPreview;
+        this.surfaceHolder = surfaceHolder;
+
+        Display display = s.getWindowManager().getDefaultDisplay();
+        orientation = display.getRotation();
+        OrientationEventListener mOrientationEventListener = new OrientationEventListener(s, SensorManager.SENSOR_DELAY_FASTEST) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                int newOrientation = display.getRotation();
+                if (newOrientation != PreviewRenderer.this.orientation) {
+                    PreviewRenderer.this.orientation = newOrientation;
+                    resetRotation();
+                }
+            }
+        };
+
+        if (mOrientationEventListener.canDetectOrientation()) {
+            mOrientationEventListener.enable();
+        }
+
+        // Sets the scaling rectangles before the first frame is drawn.
+        resetRotation();
+    }
+
+    /**
+     * A notify sent while no thread is waiting wakes nothing, so that index is drawn only if a
+     * later render() arrives.
+     */
+    public void render(int index) {
+        currBuffNum = index;
+        synchronized (token) {
+            token.notify();
+        }
+    }
+
+    public void stop() {
+        loop = false;
+        pauseLock = true;
+        synchronized (token) {
+            token.notify();
+        }
+    }
+
+    public void setPauseLock(boolean bPauseLock) {
+        pauseLock = bPauseLock;
+    }
+
+    @Override
+    public void run() {
+        pauseLock = false;
+        while(loop) {
+            synchronized (token) {
+                try {
+                    token.wait();
+                } catch (InterruptedException e) {}
+            }
+
+            if(!loop)
+                break;
+
+            if(!pauseLock) {
+                vCanvas = surfaceHolder.lockCanvas();
+                // lockCanvas may return null while the surface is unavailable. The frame is
+                // skipped, but UPDATE_RENDER is still sent.
+                if(vCanvas != null) {
+                    vCanvas.drawBitmap(showPreview[currBuffNum], beforeScale, afterScale, null);
+                    surfaceHolder.unlockCanvasAndPost(vCanvas);
+                }
+                uiHandler.sendEmptyMessage(UPDATE_RENDER);
+            }
+        }
+    }
+
+    private void resetRotation() {
+        Point displayDimension = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(displayDimension);
+        beforeScale = new Rect(0,0,showPreview[0].getWidth()-1,showPreview[0].getHeight()-1);
+        // For a 1080x1920 display this gives 0,0,1079,1919.
+        afterScale = new Rect(0,0,displayDimension.x-1,displayDimension.y-1);
+    }
+}
