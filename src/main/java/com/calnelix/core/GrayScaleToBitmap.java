@@ -74,11 +74,7 @@ public class GrayScaleToBitmap implements Runnable {
             OrientationEventListener mOrientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_FASTEST) {
                 @Override
                 public void onOrientationChanged(int orientation) {
-                    int newOrientation = display.getRotation();
-                    if (newOrientation != GrayScaleToBitmap.this.orientation) {
-                        GrayScaleToBitmap.this.orientation = newOrientation;
-                        resetRotation();
-                    }
+                    setOrientation(display.getRotation());
                 }
             };
 
@@ -86,7 +82,7 @@ public class GrayScaleToBitmap implements Runnable {
                 mOrientationEventListener.enable();
             }
 
-            DataReceiver.addHandler(handler);
+            DataReceiver.registerHandler(handler);
         }
     }
 
@@ -104,6 +100,16 @@ public class GrayScaleToBitmap implements Runnable {
             // Every lockBitmap is paired with unlockBitmap before the next bitmap is touched.
             initBitmap(bitmapPointer, width*height);
             unlockBitmap(outputBuffer[i]);
+        }
+    }
+
+    /**
+     * Takes the display rotation. A new one turns and resizes the frames from the next one on.
+     */
+    public void setOrientation(int newOrientation) {
+        if (newOrientation != orientation) {
+            orientation = newOrientation;
+            resetRotation();
         }
     }
 
@@ -204,19 +210,21 @@ public class GrayScaleToBitmap implements Runnable {
 
     /**
      * If the loop is not running, only the new orientation is kept and the bitmaps keep their
-     * size. Otherwise run() restarts the loop on the calling thread.
+     * size. Otherwise the loop restarts on a new thread of its own, so that the calling thread
+     * goes on delivering the frames that the loop waits for.
      */
     private void resetRotation() {
         if(loop) {
-            stop();
-            Log.i(TAG, "Waiting for loop finish");
+            // Held from before stop(), so that the loop's notify cannot come before the wait.
             synchronized (loopFinished) {
+                stop();
+                Log.i(TAG, "Waiting for loop finish");
                 try {
                     loopFinished.wait();
                 } catch (InterruptedException e) {}
             }
             resetBitmap();
-            run();
+            new Thread(this).start();
         }
     }
 

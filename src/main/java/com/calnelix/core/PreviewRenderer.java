@@ -3,6 +3,7 @@ package com.calnelix.core;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.SensorManager;
@@ -30,6 +31,8 @@ public class PreviewRenderer implements Runnable {
     private SurfaceHolder surfaceHolder;
     private Rect beforeScale, afterScale;
     private int orientation = 0, currBuffNum = 0;
+    private boolean keepAspect = false;
+    private int backgroundColor = Color.BLACK;
     private boolean pauseLock = true;
     private Object token = new Object();
 
@@ -47,11 +50,7 @@ public class PreviewRenderer implements Runnable {
         OrientationEventListener mOrientationEventListener = new OrientationEventListener(s, SensorManager.SENSOR_DELAY_FASTEST) {
             @Override
             public void onOrientationChanged(int orientation) {
-                int newOrientation = display.getRotation();
-                if (newOrientation != PreviewRenderer.this.orientation) {
-                    PreviewRenderer.this.orientation = newOrientation;
-                    resetRotation();
-                }
+                setOrientation(display.getRotation());
             }
         };
 
@@ -82,6 +81,26 @@ public class PreviewRenderer implements Runnable {
         }
     }
 
+    /**
+     * Takes the display rotation. A new one rescales to the bitmaps' new size.
+     */
+    public void setOrientation(int newOrientation) {
+        if (newOrientation != orientation) {
+            orientation = newOrientation;
+            resetRotation();
+        }
+    }
+
+    /**
+     * keepAspect draws the frame whole and centred at its own aspect, else it fills the display;
+     * backgroundColor is drawn around it.
+     */
+    public void setScaling(boolean keepAspect, int backgroundColor) {
+        this.keepAspect = keepAspect;
+        this.backgroundColor = backgroundColor;
+        resetRotation();
+    }
+
     public void setPauseLock(boolean bPauseLock) {
         pauseLock = bPauseLock;
     }
@@ -104,6 +123,7 @@ public class PreviewRenderer implements Runnable {
                 // lockCanvas may return null while the surface is unavailable. The frame is
                 // skipped, but UPDATE_RENDER is still sent.
                 if(vCanvas != null) {
+                    vCanvas.drawColor(backgroundColor);
                     vCanvas.drawBitmap(showPreview[currBuffNum], beforeScale, afterScale, null);
                     surfaceHolder.unlockCanvasAndPost(vCanvas);
                 }
@@ -118,5 +138,11 @@ public class PreviewRenderer implements Runnable {
         beforeScale = new Rect(0,0,showPreview[0].getWidth()-1,showPreview[0].getHeight()-1);
         // For a 1080x1920 display this gives 0,0,1079,1919.
         afterScale = new Rect(0,0,displayDimension.x-1,displayDimension.y-1);
+        if (keepAspect) {
+            float scale = Math.min((float)displayDimension.x/showPreview[0].getWidth(), (float)displayDimension.y/showPreview[0].getHeight());
+            int w = Math.round(showPreview[0].getWidth()*scale), h = Math.round(showPreview[0].getHeight()*scale);
+            int left = (displayDimension.x-w)/2, top = (displayDimension.y-h)/2;
+            afterScale = new Rect(left,top,left+w-1,top+h-1);
+        }
     }
 }
