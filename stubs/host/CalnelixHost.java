@@ -71,9 +71,10 @@ public class CalnelixHost {
             first = 2;
         }
         System.setProperty("calnelix.steps", String.join(" ", java.util.Arrays.copyOfRange(args, first, args.length)));
-        for (Failure failure : JUnitCore.runClasses(CalnelixHost.class).getFailures())
+        java.util.List<Failure> failures = JUnitCore.runClasses(CalnelixHost.class).getFailures();
+        for (Failure failure : failures)
             System.out.println(failure.getTrace());
-        System.exit(0);
+        System.exit(failures.isEmpty() ? 0 : 1);
     }
 
     @Test

@@ -34,10 +34,6 @@ public class WZMediaConfig implements Serializable {
         return (audioEnabled);
     }
 
-    public void setAudioEnabled(boolean audioEnabled) {
-        this.audioEnabled = audioEnabled;
-    }
-
     public void setVideoFrameSize(int width, int height) {
         videoFrameWidth = width;
         videoFrameHeight = height;
