@@ -68,7 +68,7 @@ public class CameraView extends SurfaceView {
         converter.init(0, 0, provider.getWidth(), provider.getHeight(), bitmaps);
         renderer = new PreviewRenderer();
         renderer.init(activity, uiHandler, bitmaps, getHolder());
-        renderer.setScaling(scaleMode == RESIZE_TO_ASPECT, backgroundColor);
+        applyScaling();
         updateFrameSize();
         new Thread(converter).start();
         new Thread(renderer).start();
@@ -106,12 +106,15 @@ public class CameraView extends SurfaceView {
 
     public void setScaleMode(int scaleMode) {
         this.scaleMode = scaleMode;
-        if (renderer != null)
-            renderer.setScaling(scaleMode == RESIZE_TO_ASPECT, backgroundColor);
+        applyScaling();
     }
 
     public void setVideoBackgroundColor(WZColor color) {
         backgroundColor = color.toARGB();
+        applyScaling();
+    }
+
+    private void applyScaling() {
         if (renderer != null)
             renderer.setScaling(scaleMode == RESIZE_TO_ASPECT, backgroundColor);
     }

@@ -95,16 +95,15 @@ public class SDK {
             return;
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.PNG, 100, png);
-        send('V', png.toByteArray(), png.size());
+        send('V', png.toByteArray());
     }
 
     private void sendAudio(byte[] sound, int length) {
         if (!paused)
-            send('A', sound, length);
+            send('A', Arrays.copyOf(sound, length));
     }
 
-    private void send(final char type, byte[] data, int length) {
-        final byte[] record = Arrays.copyOf(data, length);
+    private void send(final char type, final byte[] record) {
         sender.execute(new Runnable() {
             public void run() {
                 write(type, record);
