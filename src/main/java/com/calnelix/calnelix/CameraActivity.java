@@ -36,6 +36,7 @@ public class CameraActivity extends Activity {
     WZAudioDevice mWZAudioDevice;
 
     SurfaceView sv;
+    OrientationEventListener orientationEventListener;
     SDK goCoderSDK;
     private boolean startBoardcast = false;
 
@@ -61,7 +62,7 @@ public class CameraActivity extends Activity {
         /**
          * Create a {@link android.view.OrientationEventListener} to detect the orientation and reflect that change to the {@link CameraView}
          */
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_FASTEST) {
+        orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_FASTEST) {
             @Override
             public void onOrientationChanged(int i) {
                 // The sensor angle i is ignored. The view receives the display rotation instead,
@@ -122,6 +123,16 @@ public class CameraActivity extends Activity {
     protected void onPause() {
         super.onPause();
         goCoderSDK.pause();
+    }
+
+    /**
+     * Lets go of what holds this activity: the orientation listener and the camera preview.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        orientationEventListener.disable();
+        mCalnelixCameraView.stopPreview();
     }
 
     /**

@@ -43,9 +43,9 @@ public class DataReceiver implements Runnable {
     private ByteBuffer[] buffers;
     private int bufferSize;
     private Object token = new Object();
-    public boolean loop = true;
-    private boolean connected = false;
-    private boolean pauseLock = true;
+    public volatile boolean loop = true;
+    private volatile boolean connected = false;
+    private volatile boolean pauseLock = true;
 
     static {
         // Loaded once, when the class initializes. Every native method below depends on it.
@@ -102,17 +102,18 @@ public class DataReceiver implements Runnable {
      * signals that the loop has exited, and only then closes the native side.
      */
     public void close() {
-        loop = false;
-        pauseLock = true;
-        if(connected) {
-            synchronized(token) {
+        // Held from before the loop is told to stop, so that its notify cannot come before the wait.
+        synchronized(token) {
+            loop = false;
+            pauseLock = true;
+            if(connected) {
                 try {
                     token.wait();
                 } catch (InterruptedException e) {}
+                // only close the native connection while the device is still attached
+                if(getCalneLix(ctx) != null)
+                    jniUsbClose();
             }
-            // only close the native connection while the device is still attached
-            if(getCalneLix(ctx) != null)
-                jniUsbClose();
         }
     }
 

@@ -33,6 +33,7 @@ public class GrayScaleToBitmap implements Runnable {
     private int orientation = 0;
     private long bitmapPointer;
     private boolean pauseLock = true;
+    private OrientationEventListener mOrientationEventListener;
 
     // Receives messages from DataReceiver: 31101 = new buffer available, 31107 = USB init failure
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -71,7 +72,7 @@ public class GrayScaleToBitmap implements Runnable {
         if(!record) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             orientation = display.getRotation();
-            OrientationEventListener mOrientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_FASTEST) {
+            mOrientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_FASTEST) {
                 @Override
                 public void onOrientationChanged(int orientation) {
                     setOrientation(display.getRotation());
@@ -122,15 +123,15 @@ public class GrayScaleToBitmap implements Runnable {
      * moves on instead, dropping the oldest frame.
      */
     public void convert() {
-        if(currBuffLength >= numBuff) {
-            currBuffNum = (currBuffNum+1) % numBuff;
-        } else {
-            currBuffLength++;
-            // run() waits only while the count is 0, so only the 0 to 1 step needs to wake it.
-            if(currBuffLength == 1) {
-                synchronized (token) {
+        // The counts are shared with run(), which checks them under the same lock before it waits.
+        synchronized (token) {
+            if(currBuffLength >= numBuff) {
+                currBuffNum = (currBuffNum+1) % numBuff;
+            } else {
+                currBuffLength++;
+                // run() waits only while the count is 0, so only the 0 to 1 step needs to wake it.
+                if(currBuffLength == 1)
                     token.notify();
-                }
             }
         }
     }
@@ -142,8 +143,8 @@ public class GrayScaleToBitmap implements Runnable {
         Log.i(TAG, "Start loop");
         while(loop) {
             Log.i(TAG, "Looping");
-            if(currBuffLength == 0) {
-                synchronized (token) {
+            synchronized (token) {
+                if(currBuffLength == 0 && loop) {
                     try {
                         token.wait();
                     } catch (InterruptedException e) { }
@@ -163,11 +164,13 @@ public class GrayScaleToBitmap implements Runnable {
                 m.arg1 = g2cBuffNum;
                 uiMsg.sendMessage(m);
 
-                currBuffNum++;
-                currBuffNum %= numBuff;
-                g2cBuffNum++;
-                g2cBuffNum %= numBuff;
-                currBuffLength--;
+                synchronized (token) {
+                    currBuffNum++;
+                    currBuffNum %= numBuff;
+                    g2cBuffNum++;
+                    g2cBuffNum %= numBuff;
+                    currBuffLength--;
+                }
             }
         }
         // resetRotation waits on this to know the loop has exited before it resizes the bitmaps.
@@ -182,6 +185,17 @@ public class GrayScaleToBitmap implements Runnable {
         synchronized (token) {
             token.notify();
         }
+    }
+
+    /**
+     * Stops the loop for good, and lets go of the orientation listener and the DataReceiver
+     * registration, which hold the activity.
+     */
+    public void release() {
+        stop();
+        if (mOrientationEventListener != null)
+            mOrientationEventListener.disable();
+        DataReceiver.unregisterHandler(handler);
     }
 
     private void doConversion() {
@@ -209,9 +223,9 @@ public class GrayScaleToBitmap implements Runnable {
     }
 
     /**
-     * If the loop is not running, only the new orientation is kept and the bitmaps keep their
-     * size. Otherwise the loop restarts on a new thread of its own, so that the calling thread
-     * goes on delivering the frames that the loop waits for.
+     * Resizes the bitmaps for the new orientation. A running loop is stopped first and then
+     * restarts on a new thread of its own, so that the calling thread goes on delivering the
+     * frames that the loop waits for.
      */
     private void resetRotation() {
         if(loop) {
@@ -225,6 +239,8 @@ public class GrayScaleToBitmap implements Runnable {
             }
             resetBitmap();
             new Thread(this).start();
+        } else {
+            resetBitmap();
         }
     }
 

@@ -35,6 +35,7 @@ public class PreviewRenderer implements Runnable {
     private int backgroundColor = Color.BLACK;
     private boolean pauseLock = true;
     private Object token = new Object();
+    private OrientationEventListener mOrientationEventListener;
 
     /**
      * showPreview must be non-empty, and all its bitmaps must share the size of element 0.
@@ -47,7 +48,10 @@ public class PreviewRenderer implements Runnable {
 
         Display display = s.getWindowManager().getDefaultDisplay();
         orientation = display.getRotation();
-        OrientationEventListener mOrientationEventListener = new OrientationEventListener(s, SensorManager.SENSOR_DELAY_FASTEST) {
+        // A renderer that is set up again lets go of the listener it had.
+        if (mOrientationEventListener != null)
+            mOrientationEventListener.disable();
+        mOrientationEventListener = new OrientationEventListener(s, SensorManager.SENSOR_DELAY_FASTEST) {
             @Override
             public void onOrientationChanged(int orientation) {
                 setOrientation(display.getRotation());
@@ -76,6 +80,8 @@ public class PreviewRenderer implements Runnable {
     public void stop() {
         loop = false;
         pauseLock = true;
+        if (mOrientationEventListener != null)
+            mOrientationEventListener.disable();
         synchronized (token) {
             token.notify();
         }
@@ -111,7 +117,9 @@ public class PreviewRenderer implements Runnable {
         while(loop) {
             synchronized (token) {
                 try {
-                    token.wait();
+                    // checked under the lock, so that a stop() just before the wait is not missed
+                    if(loop)
+                        token.wait();
                 } catch (InterruptedException e) {}
             }
 
@@ -135,14 +143,14 @@ public class PreviewRenderer implements Runnable {
     private void resetRotation() {
         Point displayDimension = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(displayDimension);
-        beforeScale = new Rect(0,0,showPreview[0].getWidth()-1,showPreview[0].getHeight()-1);
-        // For a 1080x1920 display this gives 0,0,1079,1919.
-        afterScale = new Rect(0,0,displayDimension.x-1,displayDimension.y-1);
+        beforeScale = new Rect(0,0,showPreview[0].getWidth(),showPreview[0].getHeight());
+        // Right and bottom are exclusive: a 1080x1920 display gives 0,0,1080,1920.
+        afterScale = new Rect(0,0,displayDimension.x,displayDimension.y);
         if (keepAspect) {
             float scale = Math.min((float)displayDimension.x/showPreview[0].getWidth(), (float)displayDimension.y/showPreview[0].getHeight());
             int w = Math.round(showPreview[0].getWidth()*scale), h = Math.round(showPreview[0].getHeight()*scale);
             int left = (displayDimension.x-w)/2, top = (displayDimension.y-h)/2;
-            afterScale = new Rect(left,top,left+w-1,top+h-1);
+            afterScale = new Rect(left,top,left+w,top+h);
         }
     }
 }

@@ -84,6 +84,19 @@ public class CameraView extends SurfaceView {
             startCalnelixPreview();
     }
 
+    /**
+     * Ends the preview for good: the camera is closed, and the converter and the renderer stop
+     * and let go of the activity.
+     */
+    public void stopPreview() {
+        if (provider == null)
+            return;
+        provider.stop();
+        converter.release();
+        renderer.stop();
+        provider = null;
+    }
+
     public boolean isPreviewPaused() {
         return (previewPaused);
     }

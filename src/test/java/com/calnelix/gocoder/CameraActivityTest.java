@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.hardware.SensorManager;
 import android.view.WindowManager;
 import android.widget.Button;
 
@@ -74,5 +76,18 @@ public class CameraActivityTest {
         assertSame(provider, view.provider);
         int black = view.bitmaps[0].getPixel(0, 0);
         assertTrue("frames go on after the return", waitFor(() -> view.bitmaps[0].getPixel(0, 0) != black, 3000));
+    }
+
+    @Test
+    public void closingTheAppLetsGoOfTheSensorAndTheCamera() throws ReflectiveOperationException {
+        plugCamera(RuntimeEnvironment.getApplication(), true);
+        ActivityController<CameraActivity> controller = launch();
+        activity = controller.get();
+
+        controller.pause().stop().destroy();
+
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertTrue(Preview.handlers().isEmpty());
     }
 }

@@ -33,13 +33,18 @@ final class Preview {
         return (CameraView) activity.findViewById(R.id.wzCameraView);
     }
 
-    /** Stops the camera reader and drops every handler, as DataReceiver's list outlives the test. */
+    /** DataReceiver's handlers: its list outlives the test. */
+    static List<?> handlers() throws ReflectiveOperationException {
+        Field handlers = DataReceiver.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        return (List<?>) handlers.get(null);
+    }
+
+    /** Stops the camera reader and drops every handler. */
     static void stop(Activity activity) throws ReflectiveOperationException {
         System.clearProperty("calnelix.frames");
         if (view(activity).provider != null)
             view(activity).provider.stop();
-        Field handlers = DataReceiver.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        ((List<?>) handlers.get(null)).clear();
+        handlers().clear();
     }
 }

@@ -15,13 +15,17 @@ import android.util.SparseIntArray;
 
 import com.calnelix.calnelix.CameraActivity;
 import com.calnelix.core.DataReceiver;
+import com.calnelix.core.GrayScaleToBitmap;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.ByteBuffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
@@ -61,6 +65,19 @@ public class PreviewTest {
         assertEquals(120, turned.getHeight());
         assertTrue(waitFor(() -> turned.getPixel(10, 20) == grey(10 + 20 / 2), 3000));
         assertEquals(grey(159 + 119 / 2), turned.getPixel(159, 119));
+    }
+
+    @Test
+    public void aRotationBeforeTheLoopRunsResizesTheFrames() {
+        activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        GrayScaleToBitmap converter = new GrayScaleToBitmap(activity, recorder, new ByteBuffer[1], true);
+        Bitmap[] bitmaps = new Bitmap[1];
+        converter.init(0, 0, 160, 120, bitmaps);
+
+        converter.setOrientation(1);
+
+        assertEquals(160, bitmaps[0].getWidth());
+        assertEquals(120, bitmaps[0].getHeight());
     }
 
     @Test
