@@ -40,11 +40,10 @@ final class Preview {
         return (List<?>) handlers.get(null);
     }
 
-    /** Stops the camera reader and drops every handler. */
+    /** Ends the preview and drops every handler. */
     static void stop(Activity activity) throws ReflectiveOperationException {
         System.clearProperty("calnelix.frames");
-        if (view(activity).provider != null)
-            view(activity).provider.stop();
+        view(activity).stopPreview();
         handlers().clear();
     }
 }
