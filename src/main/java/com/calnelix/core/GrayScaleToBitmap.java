@@ -35,19 +35,19 @@ public class GrayScaleToBitmap implements Runnable {
     private boolean pauseLock = true;
     private OrientationEventListener mOrientationEventListener;
 
-    // Receives messages from DataReceiver: 31101 = new buffer available, 31107 = USB init failure
+    // Receives messages from DataReceiver: NEW_FRAME = new buffer available, USB_ERR = USB init failure
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message m) {
             switch(m.what) {
                 // After queuing the conversion, this case falls through to default, so the UI
-                // handler still gets 31101. Case 31107 sits after default and is not forwarded.
-                case 31101:
+                // handler still gets NEW_FRAME. Case USB_ERR sits after default and is not forwarded.
+                case DataReceiver.NEW_FRAME:
                     convert();
                 default:
                     uiMsg.sendEmptyMessage(m.what);
                     break;
-                case 31107:
+                case DataReceiver.USB_ERR:
                     Toast.makeText(GrayScaleToBitmap.this.activity.getApplicationContext(), "USB init error!", Toast.LENGTH_LONG).show();
             }
             super.handleMessage(m);
