@@ -57,7 +57,7 @@ public class CameraActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_wowza_camera);
-        mCalnelixCameraView = (CameraView) findViewById(R.id.wzCameraView);
+        mCalnelixCameraView = findViewById(R.id.wzCameraView);
 
         /**
          * Create a {@link android.view.OrientationEventListener} to detect the orientation and reflect that change to the {@link CameraView}
@@ -77,7 +77,7 @@ public class CameraActivity extends Activity {
             orientationEventListener.enable();
 
         resetRotation(getWindowManager().getDefaultDisplay().getRotation());
-        final Button startButton = (Button) findViewById(R.id.startButton);
+        final Button startButton = findViewById(R.id.startButton);
         startButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {

@@ -32,7 +32,7 @@ public class WowzaConfig extends WZStreamConfig implements Serializable {
      */
     public void set(WowzaConfig sourceConfig) {
         if (sourceConfig != null) {
-            super.set((WZStreamConfig)sourceConfig);
+            super.set(sourceConfig);
             capturedVideoRotates = sourceConfig.getCapturedVideoRotates();
         }
     }

@@ -243,7 +243,7 @@ public class WZDataItem {
     public void setValue(double value) {
         if (dataType != WZDataType.DOUBLE)
             throw new RuntimeException("Attempt to set a WOWZ data item value with a value of an invalid data type");
-        this.value = (double)value;
+        this.value = value;
     }
 
     /**
