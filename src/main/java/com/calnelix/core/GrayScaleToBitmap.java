@@ -48,7 +48,7 @@ public class GrayScaleToBitmap implements Runnable {
                     uiMsg.sendEmptyMessage(m.what);
                     break;
                 case DataReceiver.USB_ERR:
-                    Toast.makeText(GrayScaleToBitmap.this.activity.getApplicationContext(), "USB init error!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity.getApplicationContext(), "USB init error!", Toast.LENGTH_LONG).show();
             }
             super.handleMessage(m);
         }
