@@ -64,8 +64,8 @@ public class CameraActivity extends Activity {
          */
         orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_FASTEST) {
             @Override
-            public void onOrientationChanged(int i) {
-                // The sensor angle i is ignored. The view receives the display rotation instead,
+            public void onOrientationChanged(int orientation) {
+                // The sensor angle is ignored. The view receives the display rotation instead,
                 // so it matches what the window actually shows.
                 resetRotation(getWindowManager().getDefaultDisplay().getRotation());
             }

@@ -226,7 +226,7 @@ public class DataReceiver implements Runnable {
         return null;
     }
 
-    public native int initUsbDevice(int x);
+    public native int initUsbDevice(int queue);
     private native void jniUsbClose();
     private native int readUsbDevice();
     private native void sendNewRequest();

@@ -54,16 +54,16 @@ public class GrayScaleToBitmap implements Runnable {
         }
     };
 
-    public GrayScaleToBitmap(Activity s, Handler uiHandler, ByteBuffer[] inputBuffer) {
-        this(s, uiHandler, inputBuffer, false);
+    public GrayScaleToBitmap(Activity activity, Handler uiHandler, ByteBuffer[] inputBuffer) {
+        this(activity, uiHandler, inputBuffer, false);
     }
 
     /**
      * When record is true, there is no orientation listener and no DataReceiver registration.
      * Orientation then stays 0, and convert() runs only if called directly.
      */
-    public GrayScaleToBitmap(Activity s, Handler uiHandler, ByteBuffer[] inputBuffer, boolean record) {
-        activity = s;
+    public GrayScaleToBitmap(Activity activity, Handler uiHandler, ByteBuffer[] inputBuffer, boolean record) {
+        this.activity = activity;
         uiMsg = uiHandler;
         inputBuff = inputBuffer;
         // outputBuffer passed to init must hold at least this many slots.

@@ -40,18 +40,18 @@ public class PreviewRenderer implements Runnable {
     /**
      * showPreview must be non-empty, and all its bitmaps must share the size of element 0.
      */
-    public void init(Activity s, Handler uiHandler, Bitmap[] showPreview,  final SurfaceHolder surfaceHolder) {
-        activity = s;
+    public void init(Activity activity, Handler uiHandler, Bitmap[] showPreview,  final SurfaceHolder surfaceHolder) {
+        this.activity = activity;
         this.uiHandler = uiHandler;
         this.showPreview = showPreview;
         this.surfaceHolder = surfaceHolder;
 
-        Display display = s.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         orientation = display.getRotation();
         // A renderer that is set up again lets go of the listener it had.
         if (mOrientationEventListener != null)
             mOrientationEventListener.disable();
-        mOrientationEventListener = new OrientationEventListener(s, SensorManager.SENSOR_DELAY_FASTEST) {
+        mOrientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_FASTEST) {
             @Override
             public void onOrientationChanged(int orientation) {
                 setOrientation(display.getRotation());
