@@ -38,7 +38,7 @@ public class CameraActivity extends Activity {
     SurfaceView sv;
     OrientationEventListener orientationEventListener;
     SDK goCoderSDK;
-    private boolean startBoardcast = false;
+    private boolean broadcasting = false;
 
 
     private boolean mDevicesInitialized = false;
@@ -81,9 +81,9 @@ public class CameraActivity extends Activity {
         startButton.setOnClickListener(
             new View.OnClickListener() {
                 public void onClick(View v) {
-                    // startBoardcast flips after every click, so the label always names the next
+                    // broadcasting flips after every click, so the label always names the next
                     // action.
-                    if(!startBoardcast) {
+                    if(!broadcasting) {
                         goCoderSDK.startBroadcast();
                         startButton.setText("Stop");
                     }
@@ -91,7 +91,7 @@ public class CameraActivity extends Activity {
                         goCoderSDK.endBroadcast();
                         startButton.setText("Start");
                     }
-                    startBoardcast = !startBoardcast;
+                    broadcasting = !broadcasting;
                 }
             }
         );
