@@ -48,7 +48,7 @@ public class BroadcastTest {
         plugCamera(RuntimeEnvironment.getApplication(), true);
         microphone();
         activity = launch().get();
-        return (Button) activity.findViewById(R.id.startButton);
+        return activity.findViewById(R.id.startButton);
     }
 
     @Test

@@ -30,7 +30,7 @@ final class Preview {
     }
 
     static CameraView view(Activity activity) {
-        return (CameraView) activity.findViewById(R.id.wzCameraView);
+        return activity.findViewById(R.id.wzCameraView);
     }
 
     /** DataReceiver's handlers: its list outlives the test. */
